@@ -108,7 +108,7 @@ public class BaseActivity extends FragmentActivity {
             parameters = null;
         }
 
-        String url = "http://app.hiring.example" + path + urlPrefix;
+        String url = settings.getString("server", "http://app.hiring.example") + path + urlPrefix;
         Log.d("TalviTec", url);
 
         final Context activity = this;

@@ -77,7 +77,7 @@ public class CreateJobStep1Activity extends BaseActivity {
 					public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
 						String mDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 						mDatePickerView.setText(mDate);
-						Util.draftJob.setExpireDate(Util.stringToDate(String.format("%4d%2d%2d", year, monthOfYear+1, dayOfMonth)));
+						Util.draftJob.setExpireDate(Util.stringToDate(String.format("%04d%02d%02d", year, monthOfYear+1, dayOfMonth)));
 					}
 				} ,calendar.get(Calendar.YEAR) ,calendar.get(Calendar.MONTH) ,calendar.get(Calendar.DAY_OF_MONTH));
 				dialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);

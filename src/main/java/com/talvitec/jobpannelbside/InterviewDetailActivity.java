@@ -48,7 +48,7 @@ public class InterviewDetailActivity extends BaseActivity {
         });
 
         if (getIntent().hasExtra("show_action")) {
-            findViewById(R.id.action_layout);
+            findViewById(R.id.action_layout).setVisibility(View.VISIBLE);
         }
 
         requestData();

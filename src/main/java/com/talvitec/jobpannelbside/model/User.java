@@ -171,7 +171,7 @@ public class User {
     }
 
     public String getIcon() {
-        return "http://placehold.it/150x150";
+        return icon;
     }
 
     public void setIcon(String icon) {
