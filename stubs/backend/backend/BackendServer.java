@@ -145,7 +145,7 @@ public class BackendServer {
                 JSONObject params = "GET".equals(method) ? query(ex.getRequestURI().getRawQuery()) : body(ex);
                 if (path.startsWith("/company/") && !tokens.contains(String.valueOf(ex.getRequestHeaders().getFirst("token")))) {
                     code = 401;
-                    body = "";
+                    body = "{}";
                 } else {
                     JSONObject content = route(method, path, params);
                     if (content == null) {

@@ -134,7 +134,7 @@ public class BaseActivity extends FragmentActivity {
                 String message = "网络错误";
                 Log.e("TalviTec", String.valueOf(error.getLocalizedMessage()));
                 Log.e("TalviTec", error.toString());
-                if (error.networkResponse != null) {
+                if (error.networkResponse != null && !(error instanceof AuthFailureError)) {
                     statusCode = error.networkResponse.statusCode;
                     String data = new String(error.networkResponse.data);
                     message = data;
