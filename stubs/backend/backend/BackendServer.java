@@ -1,5 +1,5 @@
 // A stand-in for the hiring platform's REST backend, used only by tests and by the app's start
-// under Robolectric. It follows /work/shared/api.md and keeps all state in memory.
+// under Robolectric. It follows the backend contract read off the app (shared api.md) and keeps all state in memory.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
