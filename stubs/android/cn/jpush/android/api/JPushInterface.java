@@ -1,5 +1,5 @@
 // Stand-in for the JPush push service SDK's JPushInterface. There is no push network here:
-// init only marks the service initialised and the registration id is made locally.
+// setDebugMode and init do nothing, and the registration id is made locally.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -14,15 +14,11 @@ public class JPushInterface {
     private static final String PREFS_NAME = "jpush";
     private static final String KEY_REGISTRATION_ID = "registrationId";
 
-    private static boolean sDebugMode;
-    private static boolean sInitialised;
 
     public static void setDebugMode(boolean debugMode) {
-        sDebugMode = debugMode;
     }
 
     public static void init(Context context) {
-        sInitialised = true;
     }
 
     /**
