@@ -224,11 +224,11 @@ public class AccountScreensTest extends AppTestBase {
         openMain();
         String first = JPushInterface.getRegistrationID(context());
         waitFor("push id from login", () -> first.equals(server.pushId()));
-        // the push service hands out a new id, then delivers a message
+        // the push service hands out a new id and announces it through the system
         context().getSharedPreferences("jpush", 0).edit().putString("registrationId", "renewed").commit();
         Application app = (Application) context();
         while (shadowOf(app).getNextStartedActivity() != null) { } // drop earlier starts
-        new JPushReceiver().onReceive(app, new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED"));
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.REGISTRATION").addCategory(app.getPackageName()));
         waitFor("renewed push id", () -> "renewed".equals(server.pushId()));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
