@@ -3,6 +3,7 @@ package com.talvitec.jobpannelbside;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
-import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -70,6 +70,12 @@ public class BaseActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
@@ -96,7 +102,7 @@ public class BaseActivity extends FragmentActivity {
                 String value;
                 try {
                     Object obj = parameters.get(key);
-                    value = obj.toString();
+                    value = Uri.encode(obj.toString());
                     if (urlPrefix.length() == 0) {
                         urlPrefix += "?" + key + "=" + value;
                     } else {
@@ -140,7 +146,7 @@ public class BaseActivity extends FragmentActivity {
                     message = data;
                 } else if (error instanceof TimeoutError) {
                     message = "连接超时";
-                } else if (error instanceof NoConnectionError || error instanceof AuthFailureError) {
+                } else if (error instanceof AuthFailureError) {
                     if (activity instanceof LoginActivity) {
                         message = "用户名/密码错误";
                     } else {

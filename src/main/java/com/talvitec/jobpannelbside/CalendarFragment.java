@@ -209,6 +209,9 @@ public class CalendarFragment extends Fragment {
             if (cal.isLeapYear(cal.get(Calendar.YEAR)) && mm == 2) {
                 ++daysInMonth;
             }
+            if (cal.isLeapYear(prevYear) && prevMonth == 1) {
+                ++daysInPrevMonth;
+            }
 
             // Weekday header row
             for (int i = 0; i < 7; i++) {
@@ -311,7 +314,8 @@ public class CalendarFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         CalendarFragment.this.seletectedDay = currentDayString;
-                        selectCurrentDayEvents(Integer.parseInt(theday));
+                        // A greyed day of another month has none of the shown month's events.
+                        selectCurrentDayEvents(day_color[1].equals("CURRENT") ? Integer.parseInt(theday) : 0);
                         notifyDataSetChanged();
                     }
                 });
@@ -339,10 +343,10 @@ public class CalendarFragment extends Fragment {
                         break;
                     }
                 }
-                CalendarFragment.this.mEventListItemAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            CalendarFragment.this.mEventListItemAdapter.notifyDataSetChanged();
         }
 
         public int getCurrentDayOfMonth() {

@@ -113,7 +113,13 @@ public class CreateJobStep1Activity extends BaseActivity {
 			public void afterTextChanged(Editable editable) {
 				String salaryString = salaryLowET.getText().toString();
 				if (salaryString.length() == 0) Util.draftJob.setSalaryLow(0);
-				else Util.draftJob.setSalaryLow(Integer.parseInt(salaryString));
+				else {
+					try {
+						Util.draftJob.setSalaryLow(Integer.parseInt(salaryString));
+					} catch (NumberFormatException e) {
+						Util.draftJob.setSalaryLow(0);
+					}
+				}
 			}
 		});
 		final EditText salaryHighET = (EditText)findViewById(R.id.salary_high_et);
@@ -128,7 +134,13 @@ public class CreateJobStep1Activity extends BaseActivity {
 			public void afterTextChanged(Editable editable) {
 				String salaryString = salaryHighET.getText().toString();
 				if (salaryString.length() == 0) Util.draftJob.setSalaryHigh(0);
-				else Util.draftJob.setSalaryHigh(Integer.parseInt(salaryString));
+				else {
+					try {
+						Util.draftJob.setSalaryHigh(Integer.parseInt(salaryString));
+					} catch (NumberFormatException e) {
+						Util.draftJob.setSalaryHigh(0);
+					}
+				}
 			}
 		});
 		// highlight

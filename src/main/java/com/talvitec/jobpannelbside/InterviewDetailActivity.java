@@ -73,6 +73,8 @@ public class InterviewDetailActivity extends BaseActivity {
                     setup(resume);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(InterviewDetailActivity.this, "数据解析错误", Toast.LENGTH_SHORT).show();
+                    InterviewDetailActivity.this.finish();
                 }
             }
 

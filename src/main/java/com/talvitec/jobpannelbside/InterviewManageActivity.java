@@ -137,9 +137,10 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
         mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
-                // The position is taken when the swipe happens and reused in the success callbacks
-                // below to remove that row from the same mode's list.
-                Interview interview = dataArray(mMode).get(position);
+                // The list and its row are taken when the swipe happens, so the success callbacks
+                // below remove that row from its own list even if the tab changed meanwhile.
+                final ArrayList<Interview> arrayList = dataArray(mMode);
+                Interview interview = arrayList.get(position);
                 JSONObject json;
 
                 switch (mMode) {
@@ -152,7 +153,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                             // Each action sends its own status code: 4 here, 1 for notify, 5 and 6
                             // for reject or no-show after interview, 7 for reported, 8 for not
                             // reported. Each success handler moves the matching tab counters and
-                            // drops the row from the current list.
+                            // drops the row from its list.
                             json.put("status", 4);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -170,7 +171,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                                 Util.status_other++;
                                 mStatusControlFragment.setCount(0, Util.status_apply);
                                 mStatusControlFragment.setCount(3, Util.status_other);
-                                dataArray(mMode).remove(position);
+                                arrayList.remove(interview);
                                 mAdapter.notifyDataSetChanged();
                             }
 
@@ -200,7 +201,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                                 Util.status_interview++;
                                 mStatusControlFragment.setCount(0, Util.status_apply);
                                 mStatusControlFragment.setCount(1, Util.status_interview);
-                                dataArray(mMode).remove(position);
+                                arrayList.remove(interview);
                                 mAdapter.notifyDataSetChanged();
                             }
 
@@ -240,7 +241,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                                 Util.status_other++;
                                 mStatusControlFragment.setCount(1, Util.status_interview);
                                 mStatusControlFragment.setCount(3, Util.status_other);
-                                dataArray(mMode).remove(position);
+                                arrayList.remove(interview);
                                 mAdapter.notifyDataSetChanged();
                             }
 
@@ -266,7 +267,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                                 Util.status_other++;
                                 mStatusControlFragment.setCount(1, Util.status_interview);
                                 mStatusControlFragment.setCount(3, Util.status_other);
-                                dataArray(mMode).remove(position);
+                                arrayList.remove(interview);
                                 mAdapter.notifyDataSetChanged();
                             }
 
@@ -310,7 +311,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                                         Toast.makeText(InterviewManageActivity.this, "已记录", Toast.LENGTH_SHORT).show();
                                         Util.status_pass--;
                                         mStatusControlFragment.setCount(2, Util.status_pass);
-                                        dataArray(mMode).remove(position);
+                                        arrayList.remove(interview);
                                         mAdapter.notifyDataSetChanged();
                                     }
 
@@ -340,7 +341,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                                 Util.status_other++;
                                 mStatusControlFragment.setCount(2, Util.status_pass);
                                 mStatusControlFragment.setCount(3, Util.status_other);
-                                dataArray(mMode).remove(position);
+                                arrayList.remove(interview);
                                 mAdapter.notifyDataSetChanged();
                             }
 
@@ -503,7 +504,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
 
     /**
      * The target list is cleared before parsing. If the response lacks content or data, the list
-     * is left empty, and the adapter is not notified.
+     * is left empty, and the adapter is notified all the same.
      */
     private void setupData(int mode, JSONObject response) {
         ArrayList<Interview> arrayList = dataArray(mode);
@@ -519,10 +520,10 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                 Interview interview = new Interview(item);
                 arrayList.add(interview);
             }
-            mAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -627,6 +628,9 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
             // The avatar is loaded only when the icon URL is non-empty.
             if (interview.getUser().getIcon().length() > 0) {
                 Picasso.with(InterviewManageActivity.this).load(interview.getUser().getIcon()).placeholder(R.mipmap.default_avatar).transform(new CircleTransform()).into(avatarIcon);
+            } else {
+                Picasso.with(InterviewManageActivity.this).cancelRequest(avatarIcon);
+                avatarIcon.setImageResource(R.mipmap.default_avatar);
             }
 
             TextView usernameTV = (TextView) convertView.findViewById(R.id.username_tv);
@@ -647,10 +651,12 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
             TextView educationTV = (TextView) convertView.findViewById(R.id.education_tv);
             educationTV.setText(interview.getUser().getEducation());
 
-            // Rows without an interview time leave the time field as it is.
+            // Rows without an interview time show an empty time field.
+            TextView interviewTimeTV = (TextView) convertView.findViewById(R.id.interview_time_tv);
             if (interview.getInterviewTime() != null) {
-                TextView interviewTimeTV = (TextView) convertView.findViewById(R.id.interview_time_tv);
                 interviewTimeTV.setText(interview.getInterviewTime().standardDateString());
+            } else {
+                interviewTimeTV.setText("");
             }
 
             TextView statusTV = (TextView) convertView.findViewById(R.id.status_tv);

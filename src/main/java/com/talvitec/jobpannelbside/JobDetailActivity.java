@@ -152,6 +152,8 @@ public class JobDetailActivity extends BaseActivity {
                                         });
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Util.displayToast(JobDetailActivity.this, "数据解析错误");
+                                        progressDialog.cancel();
                                     }
                                 }
 

@@ -148,7 +148,7 @@ public class JobManageActivity extends BaseActivity {
                                                 // in step without fetching the counts again.
                                                 --Util.job_draft;
                                                 statusControlFragment.setCount(0, Util.job_draft);
-                                                arrayList.remove(position);
+                                                arrayList.remove(job);
                                                 mAdapter.notifyDataSetChanged();
                                             }
 
@@ -178,7 +178,7 @@ public class JobManageActivity extends BaseActivity {
                                                 // request, which runs on resume or on a tab switch.
                                                 --Util.job_draft;
                                                 statusControlFragment.setCount(0, Util.job_draft);
-                                                arrayList.remove(position);
+                                                arrayList.remove(job);
                                                 mAdapter.notifyDataSetChanged();
                                             }
 
@@ -208,7 +208,7 @@ public class JobManageActivity extends BaseActivity {
                                                 ++Util.job_expired;
                                                 statusControlFragment.setCount(1, Util.job_current);
                                                 statusControlFragment.setCount(2, Util.job_expired);
-                                                arrayList.remove(position);
+                                                arrayList.remove(job);
                                                 mAdapter.notifyDataSetChanged();
                                             }
 
@@ -330,10 +330,10 @@ public class JobManageActivity extends BaseActivity {
                     Job item = new Job(object);
                     arrayList.add(item);
                 }
-                mAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            mAdapter.notifyDataSetChanged();
         }
     }
 

@@ -189,6 +189,34 @@ public class InterviewsTest extends AppTestBase {
     }
 
     @Test
+    public void recycledRowShowsItsOwnTimeAndAvatar() {
+        openMain();
+        Job job = postJob("销售代表", today);
+        apply(job, 0, "1001");
+        server.apply(job.getId(), "1002", null);
+        openManage(2);
+        View recycled = row(list, 1);
+        ImageView avatar = recycled.findViewById(R.id.avatar_icon);
+        avatar.setImageResource(R.mipmap.male_indicator);   // as if the first one's avatar had loaded
+        list.getAdapter().getView(0, recycled, list);
+        assertEquals("李娜|", texts(recycled, R.id.username_tv, R.id.interview_time_tv));
+        assertEquals(R.mipmap.default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void actionAnsweredAfterATabSwitchDropsOnlyItsOwnRow() {
+        openMain();
+        apply(postJob("销售代表", today), 0, "1001", "1002");
+        openManage(2);
+        swipeAndTap(list, 0, "拒绝");
+        tab(2).performClick();   // the empty hired tab, before the answer comes
+        waitForToast("已拒绝");
+        settle(0);
+        assertEquals("1001", counts());
+        tab(0, 1);
+    }
+
+    @Test
     public void offerIsSentViewedReadOnlyAndItsCommentShownOnTheResume() {
         openMain();
         apply(postJob("销售代表", today), 0, "1001");
@@ -310,6 +338,42 @@ public class InterviewsTest extends AppTestBase {
         events.performItemClick(row(events, 0), 0, 0);
         use(follow(calendar, InterviewManageActivity.class), 1);
         assertEquals("李娜", texts(row(list, 0), R.id.username_tv));
+    }
+
+    /** The greyed day with the lowest number: the next month's 1st, else the first shown; -1 if none. */
+    private static int greyed(GridView grid) {
+        for (int i = 7; i < grid.getCount(); i++) {
+            if (grid.getItemAtPosition(i).toString().startsWith("1-OTHERMONTH-")) {
+                return i;
+            }
+        }
+        return grid.getItemAtPosition(7).toString().contains("-OTHERMONTH-") ? 7 : -1;
+    }
+
+    @Test
+    public void greyedDayListsNoneOfTheShownMonthsTimes() {
+        MainActivity main = openMain();
+        Calendar[] days = new Calendar[62];   // every day of this month and the next
+        for (int i = 0; i < days.length; i++) {
+            days[i] = (Calendar) today.clone();
+            days[i].set(Calendar.DATE, 1);
+            days[i].add(Calendar.DATE, i);
+        }
+        postJob("销售代表", days);
+        click(main, R.id.main_calendar_button);
+        InterviewCalendarActivity calendar = follow(main, InterviewCalendarActivity.class);
+        GridView grid = calendar.findViewById(R.id.calendar);
+        ListView events = calendar.findViewById(R.id.event_list_view);
+        waitFor("times", () -> events.getAdapter().getCount() == 1);
+        if (greyed(grid) < 0) {
+            click(calendar, R.id.next_month_button);   // a February of four whole weeks
+            waitFor("next month's times", () -> events.getAdapter().getCount() == 1);
+        }
+        int greyed = greyed(grid);
+        cell(grid, Integer.parseInt(grid.getItemAtPosition(greyed).toString().split("-")[0])).performClick();
+        assertEquals(1, events.getAdapter().getCount());
+        grid.getAdapter().getView(greyed, null, grid).findViewById(R.id.date_text).performClick();
+        assertEquals(0, events.getAdapter().getCount());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.talvitec.jobpannelbside;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -50,5 +52,25 @@ public class LoginTest extends AppTestBase {
         waitFor("token dropped", () -> !settings().contains("token"));
         waitForToast("授权凭证过期，请重新登录");
         follow(main, LoginActivity.class);
+    }
+
+    @Test
+    public void withNoConnectionANetworkErrorIsToldAndTheTokenKept() {
+        server.stop();
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.username_edit_text, "13800138000");
+        type(login, R.id.password_edit_text, "123456");
+        click(login, R.id.login_login_button);
+        waitForToast("网络错误");
+
+        ShadowToast.reset();
+        settings().edit().putString("token", "kept").commit();
+        ChangePasswordActivity change = start(ChangePasswordActivity.class);
+        type(change, R.id.old_pwd_et, "123456");
+        type(change, R.id.new_pwd_et, "654321");
+        click(change, R.id.navigation_bar_right_button);
+        waitForToast("网络错误");
+        assertEquals("kept", settings().getString("token", ""));
+        assertNull(shadowOf(change).getNextStartedActivity());
     }
 }

@@ -39,11 +39,11 @@ public class User {
             object.put("name", name);
             object.put("phone", phone);
             object.put("idCode", idCode);
-            // Writes 0 for 男 and 1 for any other value.
+            // Writes 1 for 男, as the constructor reads it, and 0 for any other value.
             if (gender.equals("男")) {
-                object.put("gender", 0);
-            } else {
                 object.put("gender", 1);
+            } else {
+                object.put("gender", 0);
             }
             object.put("age", age);
             object.put("nativePlace", nativePlace);
