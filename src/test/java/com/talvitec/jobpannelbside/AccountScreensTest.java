@@ -39,16 +39,6 @@ public class AccountScreensTest extends AppTestBase {
         return follow(main, SettingsActivity.class);
     }
 
-    /** Types the password for the seeded phone on a fresh login screen and taps log in. */
-    private LoginActivity logIn(String password) {
-        settings().edit().remove("token").commit();
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.username_edit_text, "13800138000");
-        type(login, R.id.password_edit_text, password);
-        click(login, R.id.login_login_button);
-        return login;
-    }
-
     private static void tapRight(BaseActivity activity) {
         click(activity, R.id.navigation_bar_right_button);
     }

@@ -131,12 +131,19 @@ public abstract class AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Logs in with the seeded account through the login screen and opens the main screen. */
-    protected MainActivity openMain() {
+    /** Types the password for the seeded phone on a fresh login screen and taps log in. */
+    protected LoginActivity logIn(String password) {
+        settings().edit().remove("token").commit();
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.username_edit_text, "13800138000");
-        type(login, R.id.password_edit_text, "123456");
+        type(login, R.id.password_edit_text, password);
         click(login, R.id.login_login_button);
+        return login;
+    }
+
+    /** Logs in with the seeded account through the login screen and opens the main screen. */
+    protected MainActivity openMain() {
+        LoginActivity login = logIn("123456");
         waitFor("token", () -> settings().getString("token", "").length() > 0);
         MainActivity main = follow(login, MainActivity.class);
         waitFor("profile", () -> Util.company != null);

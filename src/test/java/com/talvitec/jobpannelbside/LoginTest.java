@@ -57,10 +57,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void withNoConnectionANetworkErrorIsToldAndTheTokenKept() {
         server.stop();
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.username_edit_text, "13800138000");
-        type(login, R.id.password_edit_text, "123456");
-        click(login, R.id.login_login_button);
+        logIn("123456");
         waitForToast("网络错误");
 
         ShadowToast.reset();
