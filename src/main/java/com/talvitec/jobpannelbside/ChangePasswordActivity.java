@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.talvitec.jobpannelbside.util.Util;
 
 import org.json.JSONException;
@@ -38,7 +39,7 @@ public class ChangePasswordActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					request(2, "/company/password", params, new NetworkListener() {
+					request(Request.Method.PUT, "/company/password", params, new NetworkListener() {
 						@Override
 						public void onSuccess(JSONObject jsonObject) {
 							Toast.makeText(ChangePasswordActivity.this, "密码修改成功！", Toast.LENGTH_SHORT).show();

@@ -6,6 +6,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +48,7 @@ public class FeedbackActivity extends BaseActivity {
 
                     // The screen closes only on success. On failure the text stays so it can be
                     // resent.
-                    request(1, "/company/feedback", params, new NetworkListener() {
+                    request(Request.Method.POST, "/company/feedback", params, new NetworkListener() {
                         @Override
                         public void onSuccess(JSONObject jsonObject) {
                             Toast.makeText(FeedbackActivity.this, "感谢您的反馈！", Toast.LENGTH_SHORT).show();

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +52,7 @@ public class InterviewCalendarFragment extends CalendarFragment {
         BaseActivity baseActivity = (BaseActivity) getActivity();
         // The path carries year and month as %04d%02d, e.g. March 2015 gives
         // "/company/calendar/201503".
-        baseActivity.request(0, String.format("/company/calendar/%04d%02d", year, month), null, new BaseActivity.NetworkListener() {
+        baseActivity.request(Request.Method.GET, String.format("/company/calendar/%04d%02d", year, month), null, new BaseActivity.NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.talvitec.jobpannelbside.model.Resume;
 import com.talvitec.jobpannelbside.model.WorkExperience;
 import com.talvitec.jobpannelbside.util.Util;
@@ -65,7 +66,7 @@ public class InterviewDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        request(0, "/company/resume/" + uid, params, new NetworkListener() {
+        request(Request.Method.GET, "/company/resume/" + uid, params, new NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
@@ -158,7 +159,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        request(2, "/company/interview/" + interview.getId(), json, new NetworkListener() {
+                        request(Request.Method.PUT, "/company/interview/" + interview.getId(), json, new NetworkListener() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 Toast.makeText(InterviewManageActivity.this, "已拒绝", Toast.LENGTH_SHORT).show();
@@ -190,7 +191,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        request(2, "/company/interview/" + interview.getId(), json, new NetworkListener() {
+                        request(Request.Method.PUT, "/company/interview/" + interview.getId(), json, new NetworkListener() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 Toast.makeText(InterviewManageActivity.this, "已通知面试", Toast.LENGTH_SHORT).show();
@@ -233,7 +234,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        request(2, "/company/interview/" + interview.getId(), json, new NetworkListener() {
+                        request(Request.Method.PUT, "/company/interview/" + interview.getId(), json, new NetworkListener() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 Toast.makeText(InterviewManageActivity.this, "已拒绝", Toast.LENGTH_SHORT).show();
@@ -259,7 +260,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        request(2, "/company/interview/" + interview.getId(), json, new NetworkListener() {
+                        request(Request.Method.PUT, "/company/interview/" + interview.getId(), json, new NetworkListener() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 Toast.makeText(InterviewManageActivity.this, "已记录", Toast.LENGTH_SHORT).show();
@@ -305,7 +306,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                request(2, "/company/interview/" + interview.getId(), json, new NetworkListener() {
+                                request(Request.Method.PUT, "/company/interview/" + interview.getId(), json, new NetworkListener() {
                                     @Override
                                     public void onSuccess(JSONObject response) {
                                         Toast.makeText(InterviewManageActivity.this, "已记录", Toast.LENGTH_SHORT).show();
@@ -333,7 +334,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        request(2, "/company/interview/" + interview.getId(), json, new NetworkListener() {
+                        request(Request.Method.PUT, "/company/interview/" + interview.getId(), json, new NetworkListener() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 Toast.makeText(InterviewManageActivity.this, "已记录", Toast.LENGTH_SHORT).show();
@@ -424,7 +425,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
 
         // The job list and every job's interview times are loaded once, when the screen is
         // created. If this request fails, both spinners keep only their "all" entry.
-        request(0, "/company/job/current", null, new NetworkListener() {
+        request(Request.Method.GET, "/company/job/current", null, new NetworkListener() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -544,7 +545,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
             // even if the user has switched tabs before it arrives. Spinner selections, tab
             // changes and onResume can each start a request, so requests may overlap.
             final int mode = mMode;
-            request(0, getRequestString(), requestObject, new NetworkListener() {
+            request(Request.Method.GET, getRequestString(), requestObject, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     setupData(mode, response);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.talvitec.jobpannelbside.model.Job;
 import com.talvitec.jobpannelbside.util.CircleTransform;
 import com.talvitec.jobpannelbside.util.Util;
@@ -127,13 +128,13 @@ public class JobDetailActivity extends BaseActivity {
                             // Publishing takes two requests. The first saves the draft, and the
                             // publish call uses the id from its "content". If the draft save
                             // fails, nothing is published.
-                            request(1, "/company/job/draft", Util.draftJob.toJSONObject(), new NetworkListener() {
+                            request(Request.Method.POST, "/company/job/draft", Util.draftJob.toJSONObject(), new NetworkListener() {
                                 @Override
                                 public void onSuccess(JSONObject jsonObject) {
                                     Job job = null;
                                     try {
                                         job = new Job(jsonObject.getJSONObject("content"));
-                                        request(1, "/company/job/" + job.getId() + "/publish", null, new NetworkListener() {
+                                        request(Request.Method.POST, "/company/job/" + job.getId() + "/publish", null, new NetworkListener() {
                                             @Override
                                             public void onSuccess(JSONObject jsonObject) {
                                                 Toast.makeText(JobDetailActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
@@ -170,7 +171,7 @@ public class JobDetailActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             final ProgressDialog progressDialog = Util.progressDialog(JobDetailActivity.this, "提交中...");
-                            request(1, "/company/job/draft", Util.draftJob.toJSONObject(), new NetworkListener() {
+                            request(Request.Method.POST, "/company/job/draft", Util.draftJob.toJSONObject(), new NetworkListener() {
                                 @Override
                                 public void onSuccess(JSONObject jsonObject) {
                                     progressDialog.cancel();

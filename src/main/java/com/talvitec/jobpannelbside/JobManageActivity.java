@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
@@ -140,7 +141,7 @@ public class JobManageActivity extends BaseActivity {
                                 Util.showStandardDialog(JobManageActivity.this, "是否确认删除？", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        request(3, "/company/job/draft/" + job.getId(), null, new NetworkListener() {
+                                        request(Request.Method.DELETE, "/company/job/draft/" + job.getId(), null, new NetworkListener() {
                                             @Override
                                             public void onSuccess(JSONObject jsonObject) {
                                                 Util.displayToast(JobManageActivity.this, "删除成功");
@@ -169,7 +170,7 @@ public class JobManageActivity extends BaseActivity {
                                 Util.showStandardDialog(JobManageActivity.this, "是否确认发布？", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        request(1, "/company/job/" + job.getId() + "/publish", null, new NetworkListener() {
+                                        request(Request.Method.POST, "/company/job/" + job.getId() + "/publish", null, new NetworkListener() {
                                             @Override
                                             public void onSuccess(JSONObject jsonObject) {
                                                 Util.displayToast(JobManageActivity.this, "发布成功");
@@ -198,7 +199,7 @@ public class JobManageActivity extends BaseActivity {
                                 Util.showStandardDialog(JobManageActivity.this, "是否停止发布？", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        request(1, "/company/job/" + job.getId() + "/unpublish", null, new NetworkListener() {
+                                        request(Request.Method.POST, "/company/job/" + job.getId() + "/unpublish", null, new NetworkListener() {
                                             @Override
                                             public void onSuccess(JSONObject jsonObject) {
                                                 Util.displayToast(JobManageActivity.this, "停止发布成功");
@@ -345,7 +346,7 @@ public class JobManageActivity extends BaseActivity {
             // The mode is captured so a response arriving after a tab switch fills its own list,
             // not the list now on screen.
             final int mode = mMode;
-            request(0, getRequestString(), requestObject, new NetworkListener() {
+            request(Request.Method.GET, getRequestString(), requestObject, new NetworkListener() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                     setupData(mode, jsonObject);
@@ -363,7 +364,7 @@ public class JobManageActivity extends BaseActivity {
         // Badge counts are fetched on every refresh and overwrite the local counters, including
         // the status_* counters. optInt yields 0 for a missing key. Note the key names: job_active
         // maps to job_current and job_finished to job_expired.
-        request(0, "/company/badges", null, new NetworkListener() {
+        request(Request.Method.GET, "/company/badges", null, new NetworkListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 JSONObject contentObject = null;
