@@ -88,7 +88,7 @@ public class BaseActivity extends FragmentActivity {
 
     protected void request(int method, String path, JSONObject parameters, final NetworkListener listener) {
 
-        final SharedPreferences settings = getSharedPreferences("setting", 0);
+        final SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
         String token = settings.getString("token", "");
         if (parameters == null) {
             parameters = new JSONObject();

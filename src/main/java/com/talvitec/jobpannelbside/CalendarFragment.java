@@ -1,6 +1,7 @@
 package com.talvitec.jobpannelbside;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -274,7 +275,7 @@ public class CalendarFragment extends Fragment {
                 }
                 if (CalendarFragment.this.seletectedDay.equals(currentDayString)) {
                     dateText.setBackgroundResource(R.drawable.date_selected_bg);
-                    dateText.setTextColor(0xFFFFFFFF);
+                    dateText.setTextColor(Color.WHITE);
                 } else {
                     try {
                         boolean empty = true;
@@ -304,7 +305,7 @@ public class CalendarFragment extends Fragment {
                             }
                         }
                         if (empty) {
-                            dateText.setBackgroundColor(0);
+                            dateText.setBackgroundColor(Color.TRANSPARENT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -75,8 +75,8 @@ public class CreateJobStep1Activity extends BaseActivity {
 				Calendar calendar = Calendar.getInstance();
 				DatePickerDialog dialog = new DatePickerDialog(CreateJobStep1Activity.this, new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
-						String mDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-						mDatePickerView.setText(mDate);
+						String date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+						mDatePickerView.setText(date);
 						Util.draftJob.setExpireDate(Util.stringToDate(String.format("%04d%02d%02d", year, monthOfYear+1, dayOfMonth)));
 					}
 				} ,calendar.get(Calendar.YEAR) ,calendar.get(Calendar.MONTH) ,calendar.get(Calendar.DAY_OF_MONTH));
@@ -169,7 +169,7 @@ public class CreateJobStep1Activity extends BaseActivity {
 			if (requestCode == PICK_FROM_FILE) {
 				String path = Environment.getExternalStorageDirectory() + "/"  + TEMP_PHOTO_FILE;
 				Bitmap selectedImage = BitmapFactory.decodeFile(path);
-				if(Build.VERSION.SDK_INT >= 16) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					setBackgroundV16Plus(mChangePicView, selectedImage);
 				} else {
 					setBackgroundV16Minus(mChangePicView, selectedImage);
@@ -188,7 +188,7 @@ public class CreateJobStep1Activity extends BaseActivity {
 			} else if (requestCode == PIC_CROP) {
 				if (data != null) {
 					Bitmap thePic = data.getExtras().getParcelable("data");
-					if(Build.VERSION.SDK_INT >= 16) {
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						setBackgroundV16Plus(mChangePicView, thePic);
 					} else {
 						setBackgroundV16Minus(mChangePicView, thePic);
@@ -215,7 +215,7 @@ public class CreateJobStep1Activity extends BaseActivity {
 			}
 		});
 	}
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void setBackgroundV16Plus(View v, Bitmap thePic) {
 		v.setBackground(new BitmapDrawable(getResources(), thePic));
 	}

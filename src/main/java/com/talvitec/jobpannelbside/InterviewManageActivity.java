@@ -53,10 +53,10 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
     protected ItemAdapter mAdapter;
 
     protected int mMode;
-    protected ArrayList mFilterList = new ArrayList();
-    protected ArrayList mInterviewList = new ArrayList();
-    protected ArrayList mPassList = new ArrayList();
-    protected ArrayList mFailedList = new ArrayList();
+    protected ArrayList<Interview> mFilterList = new ArrayList<>();
+    protected ArrayList<Interview> mInterviewList = new ArrayList<>();
+    protected ArrayList<Interview> mPassList = new ArrayList<>();
+    protected ArrayList<Interview> mFailedList = new ArrayList<>();
 
     protected List<Job> mJobs = new ArrayList<>();
     protected List<InterviewTime> mIterviewtimes = new ArrayList<>();
@@ -405,9 +405,9 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
         });
 
         Spinner dateSpinner = (Spinner) findViewById(R.id.date_spinner);
-        final ArrayAdapter<InterviewTime> adapter2 = new ArrayAdapter<InterviewTime>(this, android.R.layout.simple_spinner_item, mIterviewtimes);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        dateSpinner.setAdapter(adapter2);
+        final ArrayAdapter<InterviewTime> interviewTimesAdapter = new ArrayAdapter<InterviewTime>(this, android.R.layout.simple_spinner_item, mIterviewtimes);
+        interviewTimesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        dateSpinner.setAdapter(interviewTimesAdapter);
         dateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
@@ -450,7 +450,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
                     // the spinner stays "all" and the sorted times follow.
                     mIterviewtimes.addAll(unsortInterviewtimes);
                     jobsAdapter.notifyDataSetChanged();
-                    adapter2.notifyDataSetChanged();
+                    interviewTimesAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -485,7 +485,7 @@ public class InterviewManageActivity extends BaseActivity implements StringPicke
      * loaded. Any other mode returns null.
      */
     private ArrayList<Interview> dataArray(int mode) {
-        ArrayList result = null;
+        ArrayList<Interview> result = null;
         switch (mode) {
         case MODE_FILTER:
             result = mFilterList;

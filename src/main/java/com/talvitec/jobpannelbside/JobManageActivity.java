@@ -277,29 +277,28 @@ public class JobManageActivity extends BaseActivity {
     }
 
     private SwipeMenuItem menuItemWithTitle(String title) {
-        SwipeMenuItem mItem = new SwipeMenuItem(getApplicationContext());
-        mItem.setBackground(R.mipmap.swipe_menu_item_separator);
+        SwipeMenuItem item = new SwipeMenuItem(getApplicationContext());
+        item.setBackground(R.mipmap.swipe_menu_item_separator);
         // Four-character titles such as "停止发布" get 180 width. Two-character titles such as "删除"
         // get 150.
         if (title.length() >= 4) {
-            mItem.setWidth(180);
+            item.setWidth(180);
         } else {
-            mItem.setWidth(150);
+            item.setWidth(150);
         }
-        mItem.setTitle(title);
-        mItem.setTitleSize(18);
-        mItem.setTitleColor(getResources().getColor(R.color.standard_cell_light_text_color));
-        return mItem;
+        item.setTitle(title);
+        item.setTitleSize(18);
+        item.setTitleColor(getResources().getColor(R.color.standard_cell_light_text_color));
+        return item;
     }
 
     /**
-     * The parameter hides the field of the same name, so the list is chosen by the argument.
-     * setupData relies on this to fill the list of the mode that made the request. Modes outside
-     * 0..2 give null.
+     * The list is chosen by the argument, not by mMode, so setupData fills the list of the mode
+     * that made the request. Modes outside 0..2 give null.
      */
-    private ArrayList<Job> dataArray(int mMode) {
+    private ArrayList<Job> dataArray(int mode) {
         ArrayList<Job> array = null;
-        switch (mMode) {
+        switch (mode) {
             case MODE_DRAFT:
                 array = mDraftList;
                 break;
@@ -316,8 +315,8 @@ public class JobManageActivity extends BaseActivity {
         return array;
     }
 
-    private void setupData(int mMode, JSONObject jsonObject) {
-        ArrayList<Job> arrayList = dataArray(mMode);
+    private void setupData(int mode, JSONObject jsonObject) {
+        ArrayList<Job> arrayList = dataArray(mode);
         if (arrayList != null) {
             // The list is replaced, not appended to. If parsing fails part-way, the items added so
             // far stay in the list.

@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
                 public void onSuccess(JSONObject jsonObject) {
                     try {
                         //token 存入 PREFERENCE
-                        SharedPreferences settings = getSharedPreferences("setting", 0);
+                        SharedPreferences settings = getSharedPreferences("setting", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("token", jsonObject.getJSONObject("content").getString("token"));
                         editor.commit();

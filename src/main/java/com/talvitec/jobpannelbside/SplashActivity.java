@@ -12,7 +12,7 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String token = getSharedPreferences("setting", 0).getString("token", "");
+        String token = getSharedPreferences("setting", MODE_PRIVATE).getString("token", "");
         if (token.length() > 0) {
             startActivity(new Intent(this, MainActivity.class));
         } else {

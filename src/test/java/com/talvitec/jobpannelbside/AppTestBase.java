@@ -68,7 +68,7 @@ public abstract class AppTestBase {
     }
 
     protected static android.content.SharedPreferences settings() {
-        return context().getSharedPreferences("setting", 0);
+        return context().getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {

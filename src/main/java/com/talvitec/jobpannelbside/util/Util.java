@@ -112,7 +112,7 @@ public class Util {
      * token, and calls the listener, when given, on success.
      */
     public static void jpushID(boolean bind, Context context, final JpushIDSuccessListener listener) {
-        SharedPreferences settings = context.getSharedPreferences("setting", 0);
+        SharedPreferences settings = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         JSONObject params = new JSONObject();
         try {
             params.put("registrationId", bind ? JPushInterface.getRegistrationID(context) : "");
