@@ -21,9 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jpush.android.api.JPushInterface;
 
 /**
- * Jobs 3 to 9 and 17: register, main screen, account, settings, change password, feedback, map
- * and push. Settings (job 6) is walked by the password and feedback tests, which open their
- * screens from its entries.
+ * Register, main screen, account, settings, change password, feedback, map and push. Settings is
+ * walked by the password and feedback tests, which open their screens from its entries.
  */
 public class AccountScreensTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 14, 15 and 16: interview calendar, interview management, offer and résumé. */
+/** Interview calendar, interview management, offer and résumé. */
 public class InterviewsTest extends AppTestBase {
     private final Calendar today = Calendar.getInstance();
     private InterviewManageActivity manage;

@@ -28,7 +28,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: job management; job 12: posting a job in three steps; job 13: job preview. */
+/** Job management, posting a job in three steps and the job preview. */
 public class JobsTest extends AppTestBase {
     private static final int NEXT_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
     private static final String CLOSING = NEXT_YEAR + "-01-05";

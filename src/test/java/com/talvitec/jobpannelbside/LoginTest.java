@@ -10,7 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: log in; job 18: an unknown token leads back to the login screen; job 17: push id. */
+/** Log in; an unknown token leads back to the login screen; the push id. */
 public class LoginTest extends AppTestBase {
 
     @Test

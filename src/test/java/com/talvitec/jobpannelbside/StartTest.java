@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 1: the start; job 19: distances as text. */
+/** The start; distances as text. */
 public class StartTest extends AppTestBase {
 
     @Test
