@@ -114,7 +114,7 @@ public class BaseActivity extends FragmentActivity {
             parameters = null;
         }
 
-        String url = settings.getString("server", "http://app.hiring.example") + path + urlPrefix;
+        String url = Util.serverUrl(settings) + path + urlPrefix;
         Log.d("TalviTec", url);
 
         final Context activity = this;

@@ -107,6 +107,11 @@ public class Util {
         return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
+    /** The backend's address: the "server" setting, else the platform's own. */
+    public static String serverUrl(SharedPreferences settings) {
+        return settings.getString("server", "http://app.hiring.example");
+    }
+
     /**
      * Sends this device's push registration id (or "" to unbind) to the server with the saved
      * token, and calls the listener, when given, on success.
@@ -122,7 +127,7 @@ public class Util {
         if (jpushQueue == null) {
             jpushQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
-        String url = settings.getString("server", "http://app.hiring.example") + "/company/jpush";
+        String url = serverUrl(settings) + "/company/jpush";
         jpushQueue.add(new CustomJsonObjectRequest(settings.getString("token", ""), Request.Method.PUT, url, params,
                 new Response.Listener<JSONObject>() {
                     @Override
