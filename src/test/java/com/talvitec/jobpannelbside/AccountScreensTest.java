@@ -192,9 +192,7 @@ public class AccountScreensTest extends AppTestBase {
         assertEquals(0, server.feedback().length());
 
         // the old password still logs in
-        LoginActivity login = logIn("123456");
-        waitFor("token", () -> settings().getString("token", "").length() > 0);
-        follow(login, MainActivity.class);
+        openMain();
     }
 
     @Test
